@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -445,6 +446,82 @@ public class PureBackgroundActivity extends Activity implements View.OnClickList
 		Intent frozenAlarm = new Intent(context, FrozenService.class);
 		frozenAlarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		stopService(frozenAlarm);
+	}
+
+	/**
+	 * 点击状态图标: 从白名单中删除, 并收起这一行
+	 */
+	class DeleteClickListener implements View.OnClickListener {
+		private final AppInfo appInfo;
+		private final View view;
+		private final int position;
+
+		DeleteClickListener(AppListAdapter adapter, AppInfo appInfo, View view,
+				int position) {
+			this.appInfo = appInfo;
+			this.view = view;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			removeProtectedPackage(appInfo.packageName);
+			removeItemWithAnimation(view, position);
+		}
+	}
+
+	/**
+	 * 收起结束后从列表中去掉这一项
+	 */
+	class RemoveItemListener implements Animation.AnimationListener {
+		private final PureBackgroundActivity activity;
+		private final int position;
+		private final View view;
+
+		RemoveItemListener(PureBackgroundActivity activity, int position, View view) {
+			this.activity = activity;
+			this.position = position;
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.appList.remove(position);
+			((ViewHolder) view.getTag()).needsRebuild = true;
+			activity.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/**
+	 * 把一行的高度收到0
+	 */
+	class CollapseAnimation extends Animation {
+		private final View view;
+		private final int initialHeight;
+
+		CollapseAnimation(PureBackgroundActivity activity, View view, int initialHeight) {
+			this.view = view;
+			this.initialHeight = initialHeight;
+		}
+
+		@Override
+		protected void applyTransformation(float interpolatedTime, Transformation t) {
+			view.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
+			view.requestLayout();
+		}
+
+		@Override
+		public boolean willChangeBounds() {
+			return true;
+		}
 	}
 
 }

@@ -28,12 +28,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.brareno.shengdiandashi.core.AppConfig;
-import cn.brareno.shengdiandashi.core.BatteryDataSource;
-import cn.brareno.shengdiandashi.core.BatteryMonitor;
-import cn.brareno.shengdiandashi.core.ConfigStore;
-import cn.brareno.shengdiandashi.core.DataManager;
-import cn.brareno.shengdiandashi.core.PowerMonitorProvider;
+import cn.brareno.shengdiandashi.data.AppConfig;
+import cn.brareno.shengdiandashi.data.BatteryDataSource;
+import cn.brareno.shengdiandashi.data.BatteryMonitor;
+import cn.brareno.shengdiandashi.data.ConfigStore;
+import cn.brareno.shengdiandashi.data.DataManager;
+import cn.brareno.shengdiandashi.data.PowerMonitorProvider;
 import cn.brareno.shengdiandashi.util.BatteryLevelConverter;
 import cn.brareno.shengdiandashi.view.RoundCircleWaveView;
 
@@ -58,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScreenSaverStyleFourActivity extends BaseActivity implements View.OnClickListener, DataListener {
-	private final String tag = ScreenSaverActivity.class.getSimpleName();
+	private final String tag = ScreenSaverStyleFourActivity.class.getSimpleName();
 	public final int durationSeconds = 1800;
 	private DataManager dataManager;
 	private AppConfig config;
@@ -152,7 +152,7 @@ public class ScreenSaverStyleFourActivity extends BaseActivity implements View.O
 		jokeLayout = (RelativeLayout) this.findViewById(R.id.jokeLayout);
 		jokeLayout.setVisibility(View.INVISIBLE);
 		//Consume the initial battery to update UI.
-		handleData(BatteryDataSource.getInstance(context).getStatus());
+		handleData(BatteryDataSource.getInstance(context).getBatteryStatus());
 	}
 	private void fetchDataIfOnline(){
 	    if (NetworkUtils.isConnected(context)) {
@@ -413,6 +413,7 @@ public class ScreenSaverStyleFourActivity extends BaseActivity implements View.O
 				break;
 			case dataReadyMessage:
 				jokeText.setText(contentText);
+				jokeLayout.setVisibility(View.VISIBLE);
 				break;
 			}
 		}

@@ -3,6 +3,7 @@ package cn.brareno.shengdiandashi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,11 +15,12 @@ import android.widget.RelativeLayout;
 
 import cn.brareno.shengdiandashi.overlay.ShortcutOverlayView;
 
-import com.apkol.utils.PreferenceHelper;
+import com.apkol.utils.SharedPrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class ShortCutActivity extends Activity{
 	private static final String TAG = "ShortCutActivity";
@@ -27,7 +29,7 @@ public class ShortCutActivity extends Activity{
 	Context context;
     private static List<ShortCutActivity> activities = null;
     private ScreenStateReceiver screenReceiver;
-    private PreferenceHelper prefs = null;
+    private SharedPrefsHelper prefs = null;
     
     private String coreServiceName = "cn.brareno.shengdiandashi.service.CoreService";
     private String lockServiceName = "com.apkol.lockwechat.service.LockWechatService";
@@ -101,7 +103,7 @@ public class ShortCutActivity extends Activity{
 	}
     
     private void registerActivity() {
-        prefs = PreferenceHelper.getInstance(this);
+        prefs = SharedPrefsHelper.getInstance(this);
         
         prefs.putBoolean("isShortCutActivityShow", true);
         
@@ -195,5 +197,35 @@ public class ShortCutActivity extends Activity{
         }   
       }   
       return isRunning;   
+    }
+
+    private static class CoreServiceStartTask extends TimerTask {
+        private final ShortCutActivity activity;
+
+        CoreServiceStartTask(ShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Intent intent = new Intent();
+            intent.setClassName(activity, activity.coreServiceName);
+            activity.startService(intent);
+        }
+    }
+
+    private static class LockWechatServiceStartTask extends TimerTask {
+        private final ShortCutActivity activity;
+
+        LockWechatServiceStartTask(ShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.apkol.lockwechat", activity.lockServiceName));
+            activity.startService(intent);
+        }
     }
 }

@@ -1,0 +1,5 @@
+package com.apkol.utils.observer;
+
+public interface DataListener {
+	void onDataChanged(Object data);
+}
