@@ -199,7 +199,7 @@ public class ShortCutActivity extends Activity{
       return isRunning;   
     }
 
-    private static class CoreServiceStartTask extends TimerTask {
+    static class CoreServiceStartTask extends TimerTask {
         private final ShortCutActivity activity;
 
         CoreServiceStartTask(ShortCutActivity activity) {
@@ -214,7 +214,7 @@ public class ShortCutActivity extends Activity{
         }
     }
 
-    private static class LockWechatServiceStartTask extends TimerTask {
+    static class LockWechatServiceStartTask extends TimerTask {
         private final ShortCutActivity activity;
 
         LockWechatServiceStartTask(ShortCutActivity activity) {
