@@ -260,7 +260,9 @@ public class PureBackgroundActivity extends Activity implements View.OnClickList
 					startFrozenService();
 				}
 			}
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		case R.id.add_btn:
 			Intent intent = new Intent(context, PureBgWhiteListActivity.class);
@@ -302,8 +304,8 @@ public class PureBackgroundActivity extends Activity implements View.OnClickList
 				loadingLayout.setVisibility(View.GONE);
 				adapter = new AppListAdapter(context,
 						R.layout.listview_item_pure_background, appList);
-				fitListViewHeight(listView);
 				listView.setAdapter(adapter);
+				fitListViewHeight(listView);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -475,12 +477,12 @@ public class PureBackgroundActivity extends Activity implements View.OnClickList
 	 */
 	class RemoveItemListener implements Animation.AnimationListener {
 		private final PureBackgroundActivity activity;
-		private final int position;
+		private final AppInfo appInfo;
 		private final View view;
 
 		RemoveItemListener(PureBackgroundActivity activity, int position, View view) {
 			this.activity = activity;
-			this.position = position;
+			this.appInfo = activity.appList.get(position);
 			this.view = view;
 		}
 
@@ -490,7 +492,7 @@ public class PureBackgroundActivity extends Activity implements View.OnClickList
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			activity.appList.remove(position);
+			activity.appList.remove(appInfo);
 			((ViewHolder) view.getTag()).needsRebuild = true;
 			activity.adapter.notifyDataSetChanged();
 		}

@@ -405,11 +405,18 @@ public class ScreenSaverStyleFourActivity extends BaseActivity implements View.O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				enqueueDownload(downloadUrl);
+				break;
 			case 1:
 			case 2:
 			case 4:
+				// 已在下载中
+				break;
 			case 8:
-				enqueueDownload(downloadUrl);
+				Intent install = new Intent(Intent.ACTION_VIEW);
+				install.setDataAndType(Uri.fromFile(new File((String) msg.obj)), "application/vnd.android.package-archive");
+				install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(install);
 				break;
 			case dataReadyMessage:
 				jokeText.setText(contentText);

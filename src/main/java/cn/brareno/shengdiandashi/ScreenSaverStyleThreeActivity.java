@@ -368,7 +368,7 @@ public class ScreenSaverStyleThreeActivity extends BaseActivity implements OnTou
 			mCircleImage.setVisibility(View.VISIBLE);
 			roundProgressBar.setDrawType(0);
 			mLayoutParams.width = savedWidth;
-			mLayoutParams.height = savedWidth;
+			mLayoutParams.height = savedHeight;
 
 			view.setLayoutParams(mLayoutParams);
 			break;

@@ -1,7 +1,6 @@
 package cn.brareno.shengdiandashi;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -35,7 +34,7 @@ public class WebActivity extends BaseActivity {
 
         webView.setWebViewClient(new WebViewClientImpl(this));
 
-        if (Build.VERSION.SDK_INT < 9 && url.endsWith(".apk")) {
+        if (url.endsWith(".apk")) {
             webView.setDownloadListener(new WebDownloadListener(this));
         }
     }

@@ -81,6 +81,7 @@ public class PureBackgroundTest {
 		assertEquals(List.of("com.example.kept"), listedPackages(activity));
 		assertEquals("com.example.kept label", activity.adapter.getItem(0).label);
 		assertEquals(List.of("com.example.kept"), whitelisted(null, null, null));
+		assertTrue(activity.listView.getLayoutParams().height > 0);
 
 		Button add = (Button) activity.findViewById(R.id.add_btn);
 		assertFalse(add.isEnabled());
@@ -94,6 +95,13 @@ public class PureBackgroundTest {
 		assertFalse(SharedPrefsHelper.getInstance(app()).getBoolean("PureBgServerOpen", true));
 		assertEquals(FrozenService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 		assertFalse(add.isEnabled());
+
+		// the switch works while the list is still loading
+		PureBackgroundActivity loading = Robolectric.buildActivity(PureBackgroundActivity.class).create().get();
+		loading.findViewById(R.id.purebg_btn_layout).performClick();
+		assertTrue(SharedPrefsHelper.getInstance(app()).getBoolean("PureBgServerOpen", false));
+		idleUntil(() -> loading.loadingLayout.getVisibility() == View.GONE);
+		assertEquals(List.of("com.example.kept"), listedPackages(loading));
 	}
 
 	@Test

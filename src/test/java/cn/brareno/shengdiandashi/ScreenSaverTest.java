@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -176,10 +177,13 @@ public class ScreenSaverTest {
 		idle();
 		assertEquals("充电完成", text(activity, R.id.screen4_hour));
 
-		app().sendBroadcast(battery(100, 0, BATTERY_STATUS_DISCHARGING));
-		idle();
-		for (int id : new int[] { R.id.charge_quick, R.id.charge_continue, R.id.charge_jl, R.id.arraow_1, R.id.arraow_2 }) {
-			assertEquals(OFF, colorOf(activity, id));
+		// unplugging shows before the next battery broadcast arrives
+		for (Intent unplugged : new Intent[] { new Intent(Intent.ACTION_POWER_DISCONNECTED), battery(100, 0, BATTERY_STATUS_DISCHARGING) }) {
+			app().sendBroadcast(unplugged);
+			idle();
+			for (int id : new int[] { R.id.charge_quick, R.id.charge_continue, R.id.charge_jl, R.id.arraow_1, R.id.arraow_2 }) {
+				assertEquals(OFF, colorOf(activity, id));
+			}
 		}
 	}
 
@@ -207,6 +211,17 @@ public class ScreenSaverTest {
 			assertEquals("http://help.wap.vendor.example/DiliCMS/uploads/game.apk",
 					download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
 			assertEquals(app().getString(R.string.screen4_app_down), ShadowToast.getTextOfLatestToast());
+
+			// while that download runs, a tap on a later screen saver starts no second one
+			shadowOf(shadowOf(dm).getRequest(download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID))))
+					.setStatus(DownloadManager.STATUS_RUNNING);
+			ScreenSaverStyleFourActivity again = Robolectric.buildActivity(ScreenSaverStyleFourActivity.class).setup().get();
+			idleUntil(() -> again.findViewById(R.id.jokeLayout).getVisibility() == View.VISIBLE);
+			again.findViewById(R.id.joketext).performClick();
+			idleUntil(() -> again.downloadBusy);
+			Thread.sleep(100);
+			idle();
+			assertEquals(1, shadowOf(dm).getRequestCount());
 		} finally {
 			server.stop(0);
 		}

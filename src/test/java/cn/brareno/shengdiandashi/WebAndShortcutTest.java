@@ -51,6 +51,10 @@ public class WebAndShortcutTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://news.example/app.apk", view.getDataString());
 		assertEquals("http://news.example/b.html", web.getLastLoadedUrl());
+
+		WebActivity apk = openWeb("http://news.example/app.apk");
+		shadowOf(apk.webView).getDownloadListener().onDownloadStart("http://news.example/app.apk", null, null, null, 0);
+		assertEquals("http://news.example/app.apk", shadowOf(apk).getNextStartedActivity().getDataString());
 	}
 
 	@Test

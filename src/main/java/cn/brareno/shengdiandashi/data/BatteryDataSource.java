@@ -102,6 +102,11 @@ public class BatteryDataSource {
 				lastBatteryIntent = intent;
 				BatteryMonitor.getInstance().notifyListeners(getBatteryStatus());
 			} else {
+				if (lastBatteryIntent != null) {
+					// 插拔时电池广播还没更新, 按这次的动作改写充电方式
+					lastBatteryIntent = new Intent(lastBatteryIntent).putExtra(BatteryManager.EXTRA_PLUGGED,
+							Intent.ACTION_POWER_CONNECTED.equals(action) ? BatteryManager.BATTERY_PLUGGED_AC : 0);
+				}
 				PowerMonitorProvider.getInstance().notifyListeners(getBatteryStatus());
 			}
 		}
