@@ -46,7 +46,7 @@ import com.apkol.utils.FileUtils;
 import com.apkol.utils.path.PathUtils;
 import com.apkol.utils.StorageUtils;
 import com.apkol.utils.ToastUtils;
-import com.umeng.b.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -510,9 +510,9 @@ public class ScreenSaverStyleFourActivity extends BaseActivity implements View.O
 	}
 	private void enqueueDownload(String url){
 		if (NetworkUtils.isWifi(context)) {
-			f.b(context, "screen_down");
+			MobclickAgent.onEvent(context, "screen_down");
 		} else {
-			f.b(context, "screen_down_mobile");
+			MobclickAgent.onEvent(context, "screen_down_mobile");
 			return;
 		}
 		Uri downloadUri = Uri.parse(url);
