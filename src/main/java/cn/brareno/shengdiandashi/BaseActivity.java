@@ -9,7 +9,6 @@ import android.os.Bundle;
  */
 public class BaseActivity extends Activity {
 	Context context;
-	Context context3;
 	Activity activity;
 
 	@Override

@@ -73,10 +73,10 @@ public class ScreenSaverStyleThreeActivity extends BaseActivity implements OnTou
 
 	
 	private void initState() {
-		context3 = this;
+		context = this;
 		activity = this;
 
-		screenState = ConfigStore.getInstance(context3).getConfig();
+		screenState = ConfigStore.getInstance(context).getConfig();
 
 		batteryMonitor = BatteryMonitor.getInstance();
 		batteryMonitor.addListener(this);
@@ -109,11 +109,11 @@ public class ScreenSaverStyleThreeActivity extends BaseActivity implements OnTou
 		
 		mCircleImage = (ImageView) findViewById(R.id.screen_small_circle);
 		
-		slideOutAnimation = AnimationUtils.loadAnimation(context3,
+		slideOutAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.screen_saver_out);
 		slideOutAnimation.setAnimationListener(new ScreenSaverThreeAnimationListener(this));
 		
-		BatteryStatus status = BatteryDataSource.getInstance(context3).getBatteryStatus();
+		BatteryStatus status = BatteryDataSource.getInstance(context).getBatteryStatus();
 		handleBatteryUpdate(status);
 		
 		dateText.setText(formatDate());
@@ -144,7 +144,7 @@ public class ScreenSaverStyleThreeActivity extends BaseActivity implements OnTou
 		progress = BatteryLevelConverter.toPercent(status.info);
 		roundProgressBar.setProgress(progress);
 
-		screenState = ConfigStore.getInstance(context3).getConfig();
+		screenState = ConfigStore.getInstance(context).getConfig();
 
 		if (screenState == null) {
 			return;

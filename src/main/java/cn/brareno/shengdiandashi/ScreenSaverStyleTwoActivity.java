@@ -62,10 +62,10 @@ public class ScreenSaverStyleTwoActivity extends BaseActivity implements DataLis
 
 	
 	private void initState() {
-		context3 = this;
+		context = this;
 		activity = this;
 
-		screenState = ConfigStore.getInstance(context3).getConfig();
+		screenState = ConfigStore.getInstance(context).getConfig();
 
 		batteryMonitor = BatteryMonitor.getInstance();
 		batteryMonitor.addListener(this);
@@ -85,11 +85,11 @@ public class ScreenSaverStyleTwoActivity extends BaseActivity implements DataLis
 		weekText = (TextView) findViewById(R.id.screensaved_week);
 		batteryText = (TextView) findViewById(R.id.batterypower);
 		
-		slideOutAnimation = AnimationUtils.loadAnimation(context3,
+		slideOutAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.screen_saver_out);
 		slideOutAnimation.setAnimationListener(new ScreenSaverTwoAnimationListener(this));
 		
-		BatteryStatus status = BatteryDataSource.getInstance(context3).getBatteryStatus();
+		BatteryStatus status = BatteryDataSource.getInstance(context).getBatteryStatus();
 		handleBatteryUpdate(status);
 		
 		dateText.setText(formatDate());
@@ -120,7 +120,7 @@ public class ScreenSaverStyleTwoActivity extends BaseActivity implements DataLis
 		
 		batteryText.setText(String.valueOf(batteryPercent) + "%");
 
-		screenState = ConfigStore.getInstance(context3).getConfig();
+		screenState = ConfigStore.getInstance(context).getConfig();
 
 		if (screenState == null) {
 			return;
