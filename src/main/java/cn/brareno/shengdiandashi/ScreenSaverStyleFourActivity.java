@@ -407,12 +407,12 @@ public class ScreenSaverStyleFourActivity extends BaseActivity implements View.O
 			case 0:
 				enqueueDownload(downloadUrl);
 				break;
-			case 1:
-			case 2:
-			case 4:
+			case DownloadManager.STATUS_PENDING:
+			case DownloadManager.STATUS_RUNNING:
+			case DownloadManager.STATUS_PAUSED:
 				// 已在下载中
 				break;
-			case 8:
+			case DownloadManager.STATUS_SUCCESSFUL:
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.setDataAndType(Uri.fromFile(new File((String) msg.obj)), "application/vnd.android.package-archive");
 				install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
