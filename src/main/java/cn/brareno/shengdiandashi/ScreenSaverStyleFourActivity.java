@@ -233,12 +233,12 @@ public class ScreenSaverStyleFourActivity extends BaseActivity implements View.O
 			setStepFinished(2, true, true);
 		}
 	}
-	private void showDuration(int labelId, int seconds) {
-		int minutes = seconds / 60;
+	private void showDuration(int labelId, int minutes) {
+		int hours = minutes / 60;
 		String label = resources.getString(labelId);
-		String timeText = minutes > 0 
-				? resources.getString(R.string.screen4_hour_minutes, String.valueOf(seconds / 60), String.valueOf(seconds % 60))
-				: resources.getString(R.string.screen4_minutes, String.valueOf(seconds % 60));
+		String timeText = hours > 0 
+				? resources.getString(R.string.screen4_hour_minutes, String.valueOf(hours), String.valueOf(minutes % 60))
+				: resources.getString(R.string.screen4_minutes, String.valueOf(minutes % 60));
 		hourText.setText(label + timeText);
 	}
 	private void resetChargeViews() {
