@@ -118,11 +118,6 @@ public class ScreenSaverStyleFourActivity extends BaseActivity implements View.O
 		timeReceiver = new TimeTickReceiver();
 		downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
 		dataManager = DataManager.getInstance(context);
-		config = ConfigStore.getInstance(context).getConfig();
-		batteryMonitor = BatteryMonitor.getInstance();
-		batteryMonitor.addListener(this);
-		screenMonitor = PowerMonitorProvider.getInstance();
-		screenMonitor.addListener(this);
 		resources = getResources();
 	}
 	private void initViews(){
