@@ -156,7 +156,7 @@ public class PureBackgroundActivity extends Activity implements View.OnClickList
 			inflater = LayoutInflater.from(PureBackgroundActivity.this.context);
 		}
 
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final AppInfo ai = getItem(position);
 			View holderView;
 			if (convertView == null) {
