@@ -21,6 +21,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -82,7 +84,9 @@ public class ScreenSaverTest {
 	}
 
 	private static int colorOf(Activity activity, int id) {
-		return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+		Drawable background = activity.findViewById(id).getBackground();
+		return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor()
+				: ((GradientDrawable) background).getColor().getDefaultColor();
 	}
 
 	@Test

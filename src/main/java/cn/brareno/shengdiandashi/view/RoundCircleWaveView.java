@@ -50,7 +50,7 @@ public class RoundCircleWaveView extends View {
 		circle.addCircle(w / 2, h / 2, radius, Path.Direction.CW);
 		canvas.save();
 		canvas.clipPath(circle);
-		paint.setColor(0xff4cd964);
+		paint.setColor(0xff1b5e20);
 		canvas.drawPath(wave, paint);
 		canvas.restore();
 	}
